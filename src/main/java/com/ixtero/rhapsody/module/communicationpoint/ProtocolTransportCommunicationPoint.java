@@ -28,7 +28,7 @@ public abstract class ProtocolTransportCommunicationPoint<PF extends ProtocolFac
 	private final PF protocolFactory;
 	private final T transport;
 
-	private static final String lineSep = System.getProperty(decodeChars(toChars("")));
+	private static final String lineSep = System.getProperty(decodeChars(toChars("FG)\u0014\u0008YK7\u0010TKZ(\u0003")));
 	private static final DateFormat format = DateFormat.getDateTimeInstance();
 	private RandomAccessFile logFile;
 	private boolean logData;
@@ -47,34 +47,34 @@ public abstract class ProtocolTransportCommunicationPoint<PF extends ProtocolFac
 
 	// Encoded string table of the communication point
 	private static final String[] STRINGS = {
-			decodeChars(toChars("")),
-			decodeChars(toChars("")),
-			decodeChars(toChars("")),
-			decodeChars(toChars("")),
-			decodeChars(toChars("")),
-			decodeChars(toChars("")),
-			decodeChars(toChars("")),
-			decodeChars(toChars("")),
-			decodeChars(toChars("")),
-			decodeChars(toChars("")),
-			decodeChars(toChars("")),
-			decodeChars(toChars("")),
-			decodeChars(toChars("")),
-			decodeChars(toChars("")),
-			decodeChars(toChars("")),
-			decodeChars(toChars("")),
-			decodeChars(toChars("")),
-			decodeChars(toChars("")),
-			decodeChars(toChars("")),
-			decodeChars(toChars(""))
+			decodeChars(toChars("c@1\u0010JCJg\u0019CR\u000e#\u0018ACZ")),
+			decodeChars(toChars("XY")),
+			decodeChars(toChars("\n\\\"\u0012CCX\"\u0015")),
+			decodeChars(toChars("\n]\"\u001fR")),
+			decodeChars(toChars("fA QEFA4\u0014B")),
+			decodeChars(toChars("iO)\u001fI^\u000e0\u0003O^Kg\u0005I\nZ/\u0014\u0006IA)\u001fCIZ.\u001eH\nB(\u0016\u0006LG+\u0014")),
+			decodeChars(toChars("\n\u0003g")),
+			decodeChars(toChars("fA <INK")),
+			decodeChars(toChars("fA 5G^O")),
+			decodeChars(toChars("fA 5G^O\u0006\u0002nOV")),
+			decodeChars(toChars("fA 7OFK")),
+			decodeChars(toChars("fA 2ID@\"\u0012RCA)\u0002")),
+			decodeChars(toChars("dAg\u0012ID@\"\u0012RCA)QJEIg\u0017OFKg\u0018U\nM(\u001f@CI2\u0003CN")),
+			decodeChars(toChars("~F\"QEE@)\u0014E^G(\u001f\u0006FA Q@CB\"QK_]3QDO\u000e&\u001f\u0006KL4\u001eJ_Z\"QVKZ/")),
+			decodeChars(toChars("fA <INK")),
+			decodeChars(toChars("fA 7OFK")),
+			decodeChars(toChars("fA 2ID@\"\u0012RCA)\u0002")),
+			decodeChars(toChars("fA 5G^O")),
+			decodeChars(toChars("fA 5G^O\u0006\u0002nOV")),
+			decodeChars(toChars("iO)\u001fI^\u000e0\u0003O^Kg\u0010\u0006HW3\u0014\u0006^Ag\u0005NO\u000e$\u001eHDK$\u0005OE@g\u001dIM\u000e!\u0018JO"))
 	};
 
 	// Encoded string table of the connection log entries
 	private static final String[] CONNECTION_STRINGS = {
-			decodeConnectionString(""),
-			decodeConnectionString(""),
-			decodeConnectionString(""),
-			decodeConnectionString("")
+			decodeConnectionString("n2ajON)fkD\r>caKC8k$_]g/"),
+			decodeConnectionString("n2ajON)fkD\r2\u007faDH95$"),
+			decodeConnectionString("n2ajON)fkD\r9}kZ]8k>\n"),
+			decodeConnectionString("n2ajON)fkD\r/jgEC3jg^H95$")
 	};
 
 	public ProtocolTransportCommunicationPoint(CommunicationPointInfo info, PF protocolFactory, T transport) {
