@@ -41,12 +41,12 @@ public class ModuleLoaderImpl
    * Имя переменной конфигурации обейкта <code>File</code>.
    */
   private static final String MODULE_SERVICE_DIRECTORY =
-      "";
+      "ModuleServiceDirectory";
   /**
    * Папка модулей по умолчанию.
    */
   private static final String DEFUALT_MODULE_SERVICE_DIRECTORY =
-      "";
+      "modules";
   /**
    * {@link java.io.FilenameFilter Фильтр} для выбора из списка файлов
    * в папке необходимых.
@@ -57,7 +57,7 @@ public class ModuleLoaderImpl
          * Суффикс имени файла.
          */
         private static final String suffix =
-            "";
+            ".jar";
         /*
          * (non-Javadoc)
          *
@@ -383,7 +383,7 @@ public class ModuleLoaderImpl
     final RandomAccessFile reader =
         new RandomAccessFile(
             moduleFile(fileName),
-            "");
+            "r");
     try {
       final byte result[] = new byte[(int) reader.length()];
       reader.readFully(result);
@@ -699,20 +699,20 @@ public class ModuleLoaderImpl
     final File modulesBackupDirectory =
         new File(
             backupDirectory,
-            "");
+            "modules");
     modulesBackupDirectory.mkdirs();
     for (final File module : modulesDirectory.listFiles()) {
       final RandomAccessFile source =
           new RandomAccessFile(
               module,
-              "");
+              "r");
       try {
         final RandomAccessFile destination =
             new RandomAccessFile(
                 new File(
                     modulesBackupDirectory,
                     module.getName()),
-                "");
+                "rw");
         try {
           source.getChannel().transferTo(
               0,
