@@ -96,6 +96,7 @@ public class MinimalUptimeConnection implements CommunicationPointConnection {
 
     @Override
     public boolean receiveMessage(Message message) throws ConnectionException, MessageException {
+        doReconnect();
         return delegate.receiveMessage(message);
     }
 

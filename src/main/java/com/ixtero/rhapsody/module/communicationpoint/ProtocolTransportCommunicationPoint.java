@@ -29,7 +29,7 @@ public abstract class ProtocolTransportCommunicationPoint<PF extends ProtocolFac
 	private final T transport;
 
 	private static final String lineSep = System.getProperty(decodeChars(toChars("FG)\u0014\u0008YK7\u0010TKZ(\u0003")));
-	private static final DateFormat format = DateFormat.getDateTimeInstance();
+	private final DateFormat format = DateFormat.getDateTimeInstance();
 	private RandomAccessFile logFile;
 	private boolean logData;
 	protected boolean logConnections;
@@ -275,17 +275,23 @@ public abstract class ProtocolTransportCommunicationPoint<PF extends ProtocolFac
 		closeLog();
 	}
 
-	private void closeLog() {
+	private synchronized void closeLog() {
 		if (logFile == null)
 			return;
 		try {
 			logFile.writeBytes(lineSep);
 			writeToLogFile(STRINGS[4]);
-			logFile.writeBytes(lineSep);
-			logFile.close();
-			logFile = null;
+			if (logFile != null)
+				logFile.writeBytes(lineSep);
 		} catch (IOException ex) {
 			// Ignore this exeption.
+		} finally {
+			try {
+				if (logFile != null)
+					logFile.close();
+			} catch (IOException ex) {
+			}
+			logFile = null;
 		}
 	}
 

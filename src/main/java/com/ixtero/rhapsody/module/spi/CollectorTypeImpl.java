@@ -68,7 +68,7 @@ class CollectorTypeImpl implements CollectorType {
 			throw ctce;
 		} catch (Throwable t) {
 			throw new ComponentTypeCreationException(MESSAGES[10]
-					+ this.clazz.getName(), t);
+					+ (null == this.clazz ? this.id : this.clazz.getName()), t);
 		}
 
 	}

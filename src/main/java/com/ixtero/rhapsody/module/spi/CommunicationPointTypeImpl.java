@@ -120,7 +120,7 @@ class CommunicationPointTypeImpl implements CommunicationPointType {
         } catch (ComponentTypeCreationException de) {
             throw de;
         } catch (Throwable doe) {
-            throw new ComponentTypeCreationException(STRINGS[0] + clazz.getName(), doe);
+            throw new ComponentTypeCreationException(STRINGS[0] + (null == clazz ? id : clazz.getName()), doe);
         }
     }
 

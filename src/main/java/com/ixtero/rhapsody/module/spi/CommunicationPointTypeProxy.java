@@ -115,7 +115,7 @@ final class CommunicationPointTypeProxy implements CommunicationPointType {
 
     @Override
     public ModuleCommandResult invokeModuleCommand(String moduleCommand, ModuleCommandParameters parameters) {
-        return delegate.invokeModuleCommand(moduleCommand, parameters);
+        return (null == delegate) ? new UnknownModuleCommandResult(id) : delegate.invokeModuleCommand(moduleCommand, parameters);
     }
 
     @Override
@@ -140,6 +140,24 @@ final class CommunicationPointTypeProxy implements CommunicationPointType {
 
     boolean isLoaded() {
         return null != delegate;
+    }
+
+    static final class UnknownModuleCommandResult implements ModuleCommandResult {
+        private final String id;
+
+        UnknownModuleCommandResult(String id) {
+            this.id = id;
+        }
+
+        @Override
+        public boolean isSuccess() {
+            return false;
+        }
+
+        @Override
+        public Object getResult() {
+            return id;
+        }
     }
 
     public static final class UnknownCommunicationPoint implements CommunicationPoint {

@@ -128,7 +128,7 @@ public class FilterTypeImpl implements FilterType {
 
         } catch (Throwable ex) {
 
-            throw new ComponentTypeCreationException(STRINGS[1] + moduleClass.getName() + "", ex);
+            throw new ComponentTypeCreationException(STRINGS[1] + (null == moduleClass ? id : moduleClass.getName()) + "", ex);
         }
     }
 

@@ -252,7 +252,7 @@ public class ModuleLoaderImpl
    * byte[])
    */
   @Override
-  public void addModuleJar(
+  public synchronized void addModuleJar(
           final String fileName,
           final byte[] content)
       throws IOException {
@@ -330,7 +330,7 @@ public class ModuleLoaderImpl
    * )
    */
   @Override
-  public void removeModuleJar(
+  public synchronized void removeModuleJar(
           final String fileName)
       throws IOException {
     final File file =
@@ -450,7 +450,7 @@ public class ModuleLoaderImpl
    * @see com.ixtero.rhapsody.module.ModuleLoader#listModules()
    */
   @Override
-  public Map<String, Long> listModules() {
+  public synchronized Map<String, Long> listModules() {
     final Map<String, Long> result =
         new HashMap<String, Long>();
     for (final File file : loadedBundles.keySet()) {
@@ -464,7 +464,7 @@ public class ModuleLoaderImpl
   /**
    * Проверить наличие новых или обновленных файлов шлюзов.
    */
-  private void checkModules() {
+  private synchronized void checkModules() {
     final List<File> jarLoadList =
         new LinkedList<File>();
     final File[] scannedJars =
@@ -608,7 +608,12 @@ public class ModuleLoaderImpl
           bundleContext.installBundle(
               file.toURL().toExternalForm(),
               inputStream);
-      bundle.start();
+      try {
+        bundle.start();
+      } catch (BundleException e) {
+        bundle.uninstall();
+        throw e;
+      }
       try {
         loadedBundles.put(
             file,
@@ -702,6 +707,9 @@ public class ModuleLoaderImpl
             "modules");
     modulesBackupDirectory.mkdirs();
     for (final File module : modulesDirectory.listFiles()) {
+      if (module.isDirectory()) {
+        continue;
+      }
       final RandomAccessFile source =
           new RandomAccessFile(
               module,
@@ -714,6 +722,7 @@ public class ModuleLoaderImpl
                     module.getName()),
                 "rw");
         try {
+          destination.setLength(0);
           source.getChannel().transferTo(
               0,
               source.length(),

@@ -110,6 +110,13 @@ public class MinimalUptimePollingConnectionTest {
     }
 
     @Test
+    public void receiveBeforeAnySendConnectsTheDelegate() throws Exception {
+        delegate.pending = 1;
+        assertTrue(new MinimalUptimeConnection(new TestInfo("in"), ConfiguredMode.IN_ONLY, delegate).receiveMessage(new Message()));
+        assertEquals(CommunicationPointConnection.State.CONNECTED, delegate.state);
+    }
+
+    @Test
     public void failedCheckDropsTheDelegate() throws Exception {
         delegate.failCheck = true;
         try {

@@ -185,7 +185,10 @@ public class ComponentTypeRegistryImplTest {
     @Test
     public void filterWithoutAFilterInfoConstructorIsLeftOut() {
         registry.bindFilterRegistration(new FilterRegistration("NoInfo", "No info", null, NoInfoFilter.class, null, null));
-        assertTrue(registry.getFilterTypes().isEmpty());
+        registry.bindFilterRegistration(new FilterRegistration("NoClass", "No class", null, null, null, null));
+        registry.bindCommunicationPointRegistration(new CommunicationPointRegistration("NoClass", "No class", null, null, null, null));
+        registry.bindMessageCollectorRegistration(new MessageCollectorRegistration("NoClass", "No class", null));
+        assertTrue(registry.getFilterTypes().isEmpty() && registry.getCommunicationPointTypes().isEmpty() && registry.getCollectorTypes().isEmpty());
         try {
             registry.getFilterType("NoInfo");
             fail();
@@ -288,6 +291,7 @@ public class ComponentTypeRegistryImplTest {
         } catch (CommunicationPointConfigurationException e) {
             // refused
         }
+        assertFalse(registry.getCommunicationPointType("Memory").invokeModuleCommand("ping", parameters).isSuccess());
         MessageCollector collector = registry.getCollectorType("Group").createInstance(new TestInfo("group"));
         assertArrayEquals(new Message[] { message }, collector.addMessage(message, 1));
         try {

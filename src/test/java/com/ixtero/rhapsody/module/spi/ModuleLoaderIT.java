@@ -143,6 +143,8 @@ public class ModuleLoaderIT {
         assertArrayEquals(jar, Arrays.copyOfRange(served, 1, served.length));
 
         File backup = folder.newFolder("backup");
+        new File(backup, "modules").mkdirs();
+        Files.write(new File(backup, "modules/upper.jar").toPath(), new byte[jar.length + 100]);
         call(loader, "backup", backup);
         assertArrayEquals(jar, Files.readAllBytes(new File(backup, "modules/upper.jar").toPath()));
 
@@ -157,6 +159,26 @@ public class ModuleLoaderIT {
         assertNull(bundle("upper"));
         assertFalse(file.exists());
         assertTrue(((List<?>) call(registry, "getFilterTypes")).isEmpty());
+    }
+
+    @Test
+    public void moduleThatFailsToStartIsNotLeftInstalled() throws Exception {
+        Object loader = service("com.ixtero.rhapsody.module.ModuleLoader");
+        Manifest manifest = new Manifest();
+        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        manifest.getMainAttributes().putValue("Bundle-ManifestVersion", "2");
+        manifest.getMainAttributes().putValue("Bundle-SymbolicName", "broken");
+        manifest.getMainAttributes().putValue("Bundle-Activator", "com.example.Missing");
+        ByteArrayOutputStream jar = new ByteArrayOutputStream();
+        new JarOutputStream(jar, manifest).close();
+        try {
+            call(loader, "addModuleJar", "broken.jar", jar.toByteArray());
+            fail();
+        } catch (IOException e) {
+            assertNull(bundle("broken"));
+        }
+        call(loader, "removeModuleJar", "broken.jar");
+        assertFalse(new File(modules, "broken.jar").exists());
     }
 
     @Test
