@@ -1,7 +1,5 @@
 package com.ixtero.rhapsody.module;
 
-import com.ixtero.rhapsody.module.communicationpoint.CommunicationPointException;
-
 import java.net.URL;
 
 class ComponentRegistration<T> {	
@@ -43,17 +41,12 @@ class ComponentRegistration<T> {
 	}
 
 	public ComponentRegistration(String id, String displayName, String toolbar, Class<? extends T> clazz, String iconName, String smallIconName) {
-		int flag = ComponentTypeCreationException.z;
 		this.id = id;
 		this.displayName = displayName;
 		this.toolbar = toolbar;
 		this.clazz = clazz;
 		this.iconName = iconName;
 		this.smallIconName = smallIconName;
-		// Toggles the shared flag whenever the shared counter is non-zero
-		if (flag != 0) {
-			CommunicationPointException.z = !CommunicationPointException.z;
-		}
 	}
 
 	public ComponentRegistration(String id, String displayName, String toolbar, Class<? extends T> clazz, String iconName, String smallIconName, ModuleCommandHandler moduleCommandHandler) {
@@ -78,18 +71,17 @@ class ComponentRegistration<T> {
 	}
 
 	public URL getIcon() {
-		return ComponentTypeCreationException.z == 0 && this.iconName == null ? null : this.clazz.getResource(this.iconName);
+		return this.iconName == null ? null : this.clazz.getResource(this.iconName);
 	}
 
 	public URL getSmallIcon() {
-		return ComponentTypeCreationException.z == 0 && this.smallIconName == null ? null : this.clazz.getResource(this.smallIconName);
+		return this.smallIconName == null ? null : this.clazz.getResource(this.smallIconName);
 	}
 
 	public ModuleCommandResult invokeModuleCommand(String commandName, ModuleCommandParameters parameters) {
-		int flag = ComponentTypeCreationException.z;
-		if (flag == 0 && moduleCommandHandler == null) {
+		if (moduleCommandHandler == null) {
 			return new ModuleCommandFailure(STRINGS[2] + id + STRINGS[1]);
-		} else if (flag == 0 && !moduleCommandHandler.hasCommand(commandName)) {
+		} else if (!moduleCommandHandler.hasCommand(commandName)) {
 			return new ModuleCommandFailure(STRINGS[0] + commandName + "");
 		} else {
 			return moduleCommandHandler.invokeCommand(commandName, parameters);	

@@ -3,9 +3,6 @@ package com.ixtero.rhapsody.module;
 public final class ComponentTypeCreationException extends Exception {
 	private static final long serialVersionUID = -5387016283494719796L;
 	
-	// Shared counter consulted by the component registrations
-	public static int z;
-	
 	public ComponentTypeCreationException(String msg) {
 		super(msg);
 	}

@@ -1,6 +1,5 @@
 package com.ixtero.rhapsody.module;
 
-import com.ixtero.rhapsody.module.communicationpoint.CommunicationPointException;
 import com.ixtero.rhapsody.module.filter.Filter;
 import com.ixtero.rhapsody.module.filter.FilterInfo;
 
@@ -48,15 +47,13 @@ public class FilterRegistration extends ComponentRegistration<Filter> {
 
     @SuppressWarnings("boxing")
 	public Filter createFilterInstance(FilterInfo info) throws ComponentTypeCreationException {
-        int counter = ComponentTypeCreationException.z;
         // Store the class and name because they will be used quite often
         Class<? extends Filter> moduleClass = getModuleClass();
         String displayName = getDisplayName();
-        Filter filter;
 		
 		try {
 	        Constructor<? extends Filter> constructor = moduleClass.getConstructor(CLASS_ARRAY);			
-	        filter = constructor.newInstance(info);
+	        return constructor.newInstance(info);
 		} catch (NoSuchMethodException e) {
 			throw new ComponentTypeCreationException(STRINGS[0] + displayName + STRINGS[4] + moduleClass.getName() + STRINGS[6], e);
 		} catch (InvocationTargetException e) {
@@ -70,12 +67,6 @@ public class FilterRegistration extends ComponentRegistration<Filter> {
 		} catch (NoClassDefFoundError e) {
 			throw new ComponentTypeCreationException(STRINGS[1] + displayName + STRINGS[4] + moduleClass.getName() + STRINGS[6], e);
 		}
-		// Advances the shared counter while the shared flag is set
-		if (CommunicationPointException.z) {
-			counter++;
-			ComponentTypeCreationException.z = counter;
-		}
-		return filter;
 	}
 
 	public ClassLoader getClassLoader() {

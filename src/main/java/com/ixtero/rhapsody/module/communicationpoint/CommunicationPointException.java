@@ -11,9 +11,6 @@ public class CommunicationPointException extends Exception {
     /** The Constant serialVersionUID. */
     private static final long serialVersionUID = -3665296585575700999L;
 
-    /** Shared flag toggled by the component registrations. */
-    public static boolean z;
-
     /**
      * Creates a new CommunicationPointException.
      * 
