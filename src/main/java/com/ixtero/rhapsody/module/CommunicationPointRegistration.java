@@ -8,7 +8,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
 public class CommunicationPointRegistration extends ComponentRegistration<CommunicationPoint> {
-	private static final Class<?>[] CLASS_ARRAY = new Class<?>[]{ CommunicationPointInfo.class };
+	private static final Class<?>[] CONSTRUCTOR_PARAMETER_TYPES = new Class<?>[]{ CommunicationPointInfo.class };
 	
 	private final List<PersistentMapRecordType> records;
 	
@@ -62,7 +62,7 @@ public class CommunicationPointRegistration extends ComponentRegistration<Commun
 		String displayName = getDisplayName();
 		
 		try {
-			Constructor<? extends CommunicationPoint> constructor = moduleClass.getConstructor(CLASS_ARRAY);			
+			Constructor<? extends CommunicationPoint> constructor = moduleClass.getConstructor(CONSTRUCTOR_PARAMETER_TYPES);			
 			return constructor.newInstance(info);
 		} catch (NoSuchMethodException e) {
 			throw new ComponentTypeCreationException(STRINGS[3] + displayName + STRINGS[8] + moduleClass.getName() + STRINGS[1], e);

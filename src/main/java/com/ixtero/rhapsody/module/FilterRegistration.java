@@ -7,7 +7,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
 public class FilterRegistration extends ComponentRegistration<Filter> {
-    private static final Class<?>[] CLASS_ARRAY = new Class<?>[]{FilterInfo.class};
+    private static final Class<?>[] CONSTRUCTOR_PARAMETER_TYPES = new Class<?>[]{FilterInfo.class};
     
     private static final String[] STRINGS = {
         decode(""), decode(""), decode(""), decode(""), decode(""),
@@ -52,7 +52,7 @@ public class FilterRegistration extends ComponentRegistration<Filter> {
         String displayName = getDisplayName();
 		
 		try {
-	        Constructor<? extends Filter> constructor = moduleClass.getConstructor(CLASS_ARRAY);			
+	        Constructor<? extends Filter> constructor = moduleClass.getConstructor(CONSTRUCTOR_PARAMETER_TYPES);			
 	        return constructor.newInstance(info);
 		} catch (NoSuchMethodException e) {
 			throw new ComponentTypeCreationException(STRINGS[0] + displayName + STRINGS[4] + moduleClass.getName() + STRINGS[6], e);

@@ -59,10 +59,10 @@ public final class CommunicationPointConstants {
      *             the communication point exception
      */
     public static int getRequiredIntParam(Configuration configuration, String key) throws CommunicationPointException {
-	String tmp = getRequiredParam(configuration, key);
+	String value = getRequiredParam(configuration, key);
 
 	try {
-	    return Integer.parseInt(tmp);
+	    return Integer.parseInt(value);
 	} catch (NumberFormatException e) {
 	    throw new CommunicationPointException(messages[1] + key + messages[2]);
 	}

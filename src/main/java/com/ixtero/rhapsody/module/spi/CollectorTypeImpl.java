@@ -29,7 +29,7 @@ class CollectorTypeImpl implements CollectorType {
 
 	private final List<String> configurationProperties;
 
-	private static final Class<?>[] CLASS_ARRAY;
+	private static final Class<?>[] CONSTRUCTOR_PARAMETER_TYPES;
 
 	private static final String[] MESSAGES;
 
@@ -41,7 +41,7 @@ class CollectorTypeImpl implements CollectorType {
 		DEFAULT_COLLECTOR_PROPERTIES = Collections.unmodifiableList(Arrays
 				.asList(decode(""), decode(""), decode("")));
 
-		CLASS_ARRAY = new Class[] { FilterInfo.class };
+		CONSTRUCTOR_PARAMETER_TYPES = new Class[] { FilterInfo.class };
 	}
 
 	static final List<String> DEFAULT_COLLECTOR_PROPERTIES;
@@ -124,8 +124,8 @@ class CollectorTypeImpl implements CollectorType {
 			throws ComponentTypeCreationException {
 
 		try {
-			Constructor<? extends MessageCollector> c = this.clazz.getConstructor(CLASS_ARRAY);
-			return c.newInstance(filterInfo);
+			Constructor<? extends MessageCollector> constructor = this.clazz.getConstructor(CONSTRUCTOR_PARAMETER_TYPES);
+			return constructor.newInstance(filterInfo);
 		} catch (NoSuchMethodException nsme) {
 			throw new ComponentTypeCreationException(MESSAGES[9] + this.displayName + MESSAGES[5]
 					+ this.clazz.getName() + MESSAGES[6], nsme);

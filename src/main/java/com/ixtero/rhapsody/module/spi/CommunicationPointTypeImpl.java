@@ -91,36 +91,36 @@ class CommunicationPointTypeImpl implements CommunicationPointType {
         clazz = communicationPointRegistration.getModuleClass();
 
         try {
-            CommunicationPoint back = createInstance(new StartupCommunicationPointInfo(id));
-            singleConnection = back instanceof SingleConnectionCommunicationPoint;
-            implementationKind = back.getImplementationKind();
+            CommunicationPoint startupCommunicationPoint = createInstance(new StartupCommunicationPointInfo(id));
+            singleConnection = startupCommunicationPoint instanceof SingleConnectionCommunicationPoint;
+            implementationKind = startupCommunicationPoint.getImplementationKind();
             List<String> plist = new ArrayList<>();
-            for (String string : back.getPropertyList()) {
+            for (String string : startupCommunicationPoint.getPropertyList()) {
                 plist.add(string);
             }
             configurationProperties = Collections.<String>unmodifiableList(plist);
 
-            if (back instanceof PropertyPublisher) {
-                publishedProperties = populatePropertyList(((PropertyPublisher) back).getPublishedMessageProperties());
+            if (startupCommunicationPoint instanceof PropertyPublisher) {
+                publishedProperties = populatePropertyList(((PropertyPublisher) startupCommunicationPoint).getPublishedMessageProperties());
             } else {
                 publishedProperties = Collections.emptyList();
             }
 
-            if (back instanceof PropertySubscriber) {
-                PropertySubscriber requirer = (PropertySubscriber) back;
-                String[] required = requirer.getRequiredMessageProperties();
-                String[] optional = requirer.getOptionalMessageProperties();
+            if (startupCommunicationPoint instanceof PropertySubscriber) {
+                PropertySubscriber subscriber = (PropertySubscriber) startupCommunicationPoint;
+                String[] required = subscriber.getRequiredMessageProperties();
+                String[] optional = subscriber.getOptionalMessageProperties();
                 requiredProperties = populatePropertyList(required);
                 optionalProperties = populatePropertyList(optional);
             } else {
                 requiredProperties = optionalProperties = Collections.emptyList();
             }
 
-            back.cleanup();
-        } catch (ComponentTypeCreationException de) {
-            throw de;
-        } catch (Throwable doe) {
-            throw new ComponentTypeCreationException(STRINGS[0] + (null == clazz ? id : clazz.getName()), doe);
+            startupCommunicationPoint.cleanup();
+        } catch (ComponentTypeCreationException ctce) {
+            throw ctce;
+        } catch (Throwable ex) {
+            throw new ComponentTypeCreationException(STRINGS[0] + (null == clazz ? id : clazz.getName()), ex);
         }
     }
 

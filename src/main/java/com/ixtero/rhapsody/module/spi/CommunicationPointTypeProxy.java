@@ -27,15 +27,15 @@ final class CommunicationPointTypeProxy implements CommunicationPointType {
 
     private volatile CommunicationPointType delegate;
 
-    CommunicationPointTypeProxy(ComponentTypeRegistry registry, String id, CommunicationPointType value) {
+    CommunicationPointTypeProxy(ComponentTypeRegistry registry, String id, CommunicationPointType delegate) {
         this.registry = registry;
         this.id = id;
         this.internalType = CommunicationPointTypeImpl.isInternalType(id);
-        delegate = value;
+        this.delegate = delegate;
     }
 
-    void setCommunicationPointType(CommunicationPointType value) {
-        delegate = value;
+    void setCommunicationPointType(CommunicationPointType delegate) {
+        this.delegate = delegate;
     }
 
     @Override
@@ -204,7 +204,7 @@ final class CommunicationPointTypeProxy implements CommunicationPointType {
         }
 
         @Override
-        public void configure(CommunicationPointConfiguration boc) throws CommunicationPointException {
+        public void configure(CommunicationPointConfiguration configuration) throws CommunicationPointException {
             throw new CommunicationPointConfigurationException(STRINGS[1] + info.getName() + STRINGS[0]);
         }
 

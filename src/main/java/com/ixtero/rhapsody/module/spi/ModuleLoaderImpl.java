@@ -45,7 +45,7 @@ public class ModuleLoaderImpl
   /**
    * Папка модулей по умолчанию.
    */
-  private static final String DEFUALT_MODULE_SERVICE_DIRECTORY =
+  private static final String DEFAULT_MODULE_SERVICE_DIRECTORY =
       "modules";
   /**
    * {@link java.io.FilenameFilter Фильтр} для выбора из списка файлов
@@ -209,7 +209,7 @@ public class ModuleLoaderImpl
     this.modulesDirectory =
         initialisationService.getDirectory(
             MODULE_SERVICE_DIRECTORY,
-            DEFUALT_MODULE_SERVICE_DIRECTORY);
+            DEFAULT_MODULE_SERVICE_DIRECTORY);
   }
 
   /**
