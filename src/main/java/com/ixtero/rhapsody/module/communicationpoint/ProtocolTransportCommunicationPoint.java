@@ -209,10 +209,10 @@ public abstract class ProtocolTransportCommunicationPoint<PF extends ProtocolFac
 	@Override
 	public String[] getPropertyList() {
 		if (propList == null) {
-			ArrayList propLists = new ArrayList();
-			propLists.add(new ArrayList());
-			propLists.add(new ArrayList());
-			propLists.add(new ArrayList());
+			ArrayList<ArrayList<String>> propLists = new ArrayList<>();
+			propLists.add(new ArrayList<>());
+			propLists.add(new ArrayList<>());
+			propLists.add(new ArrayList<>());
 			int listNumber = 0;
 			String[] props = transport.getPropertyList();
 			if (props != null)
@@ -220,7 +220,7 @@ public abstract class ProtocolTransportCommunicationPoint<PF extends ProtocolFac
 					if ("".equals(s))
 						listNumber++;
 					else
-						((ArrayList) propLists.get(listNumber)).add(s);
+						propLists.get(listNumber).add(s);
 			props = protocolFactory.getPropertyList();
 			listNumber = 0;
 			if (props != null)
@@ -228,26 +228,26 @@ public abstract class ProtocolTransportCommunicationPoint<PF extends ProtocolFac
 					if ("".equals(s))
 						listNumber++;
 					else
-						((ArrayList) propLists.get(listNumber)).add(s);
+						propLists.get(listNumber).add(s);
 
-			int size = ((ArrayList) propLists.get(0)).size() + ((ArrayList) propLists.get(1)).size()
-					+ ((ArrayList) propLists.get(2)).size() + 2 + 5;
+			int size = propLists.get(0).size() + propLists.get(1).size()
+					+ propLists.get(2).size() + 2 + 5;
 			propList = new String[size];
 
 			int index = 0;
-			for (int i = 0; i < ((ArrayList) propLists.get(0)).size(); i++)
-				propList[index++] = (String) ((ArrayList) propLists.get(0)).get(i);
+			for (int i = 0; i < propLists.get(0).size(); i++)
+				propList[index++] = propLists.get(0).get(i);
 			propList[index++] = STRINGS[11];
 			propList[index++] = STRINGS[10];
 			propList[index++] = STRINGS[8];
 			propList[index++] = STRINGS[9];
 			propList[index++] = STRINGS[7];
 			propList[index++] = "";
-			for (int i = 0; i < ((ArrayList) propLists.get(1)).size(); i++)
-				propList[index++] = (String) ((ArrayList) propLists.get(1)).get(i);
+			for (int i = 0; i < propLists.get(1).size(); i++)
+				propList[index++] = propLists.get(1).get(i);
 			propList[index++] = "";
-			for (int i = 0; i < ((ArrayList) propLists.get(2)).size(); i++)
-				propList[index++] = (String) ((ArrayList) propLists.get(2)).get(i);
+			for (int i = 0; i < propLists.get(2).size(); i++)
+				propList[index++] = propLists.get(2).get(i);
 		}
 
 		String[] props = new String[propList.length];

@@ -83,19 +83,15 @@ public abstract class AbstractMultiTransformer extends AbstractFilter
 
       try
       {
-         Message[] result;
-
          try
          {
             transform(inputStreams, outputStream);
-            result = new Message[] { messages[0] };
+            return new Message[] { messages[0] };
          }
          catch (IOException e)
          {
             throw new FilterProcessingException(STRINGS[1], e);
          }
-
-         return result;
       }
       finally
       {

@@ -96,14 +96,10 @@ public abstract class AbstractTransformer extends AbstractFilter
 
       try
       {
-         Message[] result;
-
          inputStream = new BufferedInputStream(messages[0].getBody().getInputStream());
          outputStream = messages[0].newBody().getOutputStream();
          transform(new Context(inputStream, outputStream, messages[0]));
-         result = new Message[] { messages[0] };
-
-         return result;
+         return new Message[] { messages[0] };
       }
       catch (IOException e)
       {

@@ -26,7 +26,7 @@ public class FilterNotConfiguredException extends FilterException
     */
    public FilterNotConfiguredException(String filterName)
    {
-      super(FilterNotConfiguredException.STRINGS[1] + filterName + FilterNotConfiguredException.STRINGS[0]);
+      super(STRINGS[1] + filterName + STRINGS[0]);
    }
 
    /** Decodes an encoded string literal.

@@ -26,7 +26,7 @@ public class FilterNotRunningException extends FilterException
     */
    public FilterNotRunningException(String filterName)
    {
-      super(FilterNotRunningException.STRINGS[0] + filterName + FilterNotRunningException.STRINGS[1]);
+      super(STRINGS[0] + filterName + STRINGS[1]);
    }
 
    /** Constructor

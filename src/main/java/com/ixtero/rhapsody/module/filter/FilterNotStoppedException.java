@@ -26,7 +26,7 @@ public class FilterNotStoppedException extends FilterException
     */
    public FilterNotStoppedException(String filterName)
    {
-      super(FilterNotStoppedException.STRINGS[0] + filterName + FilterNotStoppedException.STRINGS[1]);
+      super(STRINGS[0] + filterName + STRINGS[1]);
    }
 
    /** Decodes an encoded string literal.

@@ -59,7 +59,7 @@ class CollectorTypeImpl implements CollectorType {
 		try {
 			MessageCollector collector = this.createInstance(new StartupFilterInfo(
 					this.id));
-			List<String> list = new java.util.ArrayList<String>();
+			List<String> list = new ArrayList<>();
 			for (String property : collector.getPropertyList())
 				list.add(property);
 			list.addAll(DEFAULT_COLLECTOR_PROPERTIES);

@@ -91,10 +91,7 @@ final class CollectorTypeProxy implements CollectorType {
 
 				}
 
-				char c = result[pos];
-				c = (char) (c ^ xor);
-
-				result[pos] = c;
+				result[pos] = (char) (result[pos] ^ xor);
 			}
 
 			return new String(result).intern();

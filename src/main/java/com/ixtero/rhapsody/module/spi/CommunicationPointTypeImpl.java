@@ -98,7 +98,7 @@ class CommunicationPointTypeImpl implements CommunicationPointType {
             for (String string : startupCommunicationPoint.getPropertyList()) {
                 plist.add(string);
             }
-            configurationProperties = Collections.<String>unmodifiableList(plist);
+            configurationProperties = Collections.unmodifiableList(plist);
 
             if (startupCommunicationPoint instanceof PropertyPublisher) {
                 publishedProperties = populatePropertyList(((PropertyPublisher) startupCommunicationPoint).getPublishedMessageProperties());
@@ -108,10 +108,8 @@ class CommunicationPointTypeImpl implements CommunicationPointType {
 
             if (startupCommunicationPoint instanceof PropertySubscriber) {
                 PropertySubscriber subscriber = (PropertySubscriber) startupCommunicationPoint;
-                String[] required = subscriber.getRequiredMessageProperties();
-                String[] optional = subscriber.getOptionalMessageProperties();
-                requiredProperties = populatePropertyList(required);
-                optionalProperties = populatePropertyList(optional);
+                requiredProperties = populatePropertyList(subscriber.getRequiredMessageProperties());
+                optionalProperties = populatePropertyList(subscriber.getOptionalMessageProperties());
             } else {
                 requiredProperties = optionalProperties = Collections.emptyList();
             }

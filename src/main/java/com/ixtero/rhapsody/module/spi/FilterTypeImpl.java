@@ -96,21 +96,17 @@ public class FilterTypeImpl implements FilterType {
 
             List<String> publishedPropertiesTmp;
             if (startupFilter instanceof PropertyPublisher) {
-                PropertyPublisher pp = (PropertyPublisher)startupFilter; 
-                String[] pubProps = pp.getPublishedMessageProperties();
-                publishedPropertiesTmp = populatePropertyList(pubProps);
+                publishedPropertiesTmp = populatePropertyList(((PropertyPublisher) startupFilter).getPublishedMessageProperties());
             } else {
                 publishedPropertiesTmp = Collections.emptyList();
             }
 
             final List<String> requiredPropertiesTmp, optionalPropertiesTmp;
             if (startupFilter instanceof PropertySubscriber) {
-                PropertySubscriber ps = (PropertySubscriber)startupFilter;
-                String[] reqProps = ps.getRequiredMessageProperties();
-                String[] opProps = ps.getOptionalMessageProperties();
+                PropertySubscriber ps = (PropertySubscriber) startupFilter;
 
-                requiredPropertiesTmp = populatePropertyList(reqProps);
-                optionalPropertiesTmp = populatePropertyList(opProps);
+                requiredPropertiesTmp = populatePropertyList(ps.getRequiredMessageProperties());
+                optionalPropertiesTmp = populatePropertyList(ps.getOptionalMessageProperties());
             } else {
                 requiredPropertiesTmp = optionalPropertiesTmp = Collections.emptyList();
             }

@@ -686,8 +686,8 @@ public class ModuleLoaderImpl
     final Bundle bundle =
         loadedJar.bundle;
     if (bundle != null) {
-      loadedJar.bundle.stop();
-      loadedJar.bundle.uninstall();
+      bundle.stop();
+      bundle.uninstall();
       loadedBundles.remove(file);
     }
   }
